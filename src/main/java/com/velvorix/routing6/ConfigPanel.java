@@ -177,10 +177,12 @@ public class ConfigPanel extends JPanel {
 			fastestNowCheckBox.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 					controller.setFastest(fastestNowCheckBox.isSelected());
-					// When nonCheckedType() returns false, only the checkbox is ticked again.
-					// controller.setFastest is not called again here.
-					if (!controller.nonCheckedType())
+					// When nonCheckedType() returns false, Fastest Now is ticked again, on screen
+					// and in the controller.
+					if (!controller.nonCheckedType()) {
 						fastestNowCheckBox.setSelected(true);
+						controller.setFastest(true);
+					}
 				}
 			});
 
@@ -190,8 +192,10 @@ public class ConfigPanel extends JPanel {
 			shortestCheckBox.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 					controller.setShortest(shortestCheckBox.isSelected());
-					if (!controller.nonCheckedType())
+					if (!controller.nonCheckedType()) {
 						fastestNowCheckBox.setSelected(true);
+						controller.setFastest(true);
+					}
 				}
 			});
 			final JCheckBox directDriveCheckBox = new JCheckBox();
@@ -199,8 +203,10 @@ public class ConfigPanel extends JPanel {
 			directDriveCheckBox.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 					controller.setDirect(directDriveCheckBox.isSelected());
-					if (!controller.nonCheckedType())
+					if (!controller.nonCheckedType()) {
 						fastestNowCheckBox.setSelected(true);
+						controller.setFastest(true);
+					}
 				}
 			});
 			final JCheckBox economicCheckBox = new JCheckBox();
@@ -208,8 +214,10 @@ public class ConfigPanel extends JPanel {
 			economicCheckBox.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 					controller.setEconomic(economicCheckBox.isSelected());
-					if (!controller.nonCheckedType())
+					if (!controller.nonCheckedType()) {
 						fastestNowCheckBox.setSelected(true);
+						controller.setFastest(true);
+					}
 				}
 			});
 			final JCheckBox scenicCheckBox = new JCheckBox();
@@ -217,8 +225,10 @@ public class ConfigPanel extends JPanel {
 			scenicCheckBox.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 					controller.setScenic(scenicCheckBox.isSelected());
-					if (!controller.nonCheckedType())
+					if (!controller.nonCheckedType()) {
 						fastestNowCheckBox.setSelected(true);
+						controller.setFastest(true);
+					}
 				}
 			});
 			final JPanel buttonPanel2 = new JPanel();
@@ -338,8 +348,10 @@ public class ConfigPanel extends JPanel {
 			fastestNowCheckBox.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 					controller.setFastest(fastestNowCheckBox.isSelected());
-					if (!controller.nonCheckedType())
+					if (!controller.nonCheckedType()) {
 						fastestNowCheckBox.setSelected(true);
+						controller.setFastest(true);
+					}
 				}
 			});
 
@@ -349,8 +361,10 @@ public class ConfigPanel extends JPanel {
 			shortestCheckBox.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 					controller.setShortest(shortestCheckBox.isSelected());
-					if (!controller.nonCheckedType())
+					if (!controller.nonCheckedType()) {
 						fastestNowCheckBox.setSelected(true);
+						controller.setFastest(true);
+					}
 				}
 			});
 			final JCheckBox directDriveCheckBox = new JCheckBox();
@@ -358,8 +372,10 @@ public class ConfigPanel extends JPanel {
 			directDriveCheckBox.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 					controller.setDirect(directDriveCheckBox.isSelected());
-					if (!controller.nonCheckedType())
+					if (!controller.nonCheckedType()) {
 						fastestNowCheckBox.setSelected(true);
+						controller.setFastest(true);
+					}
 				}
 			});
 			final JCheckBox economicCheckBox = new JCheckBox();
@@ -367,8 +383,10 @@ public class ConfigPanel extends JPanel {
 			economicCheckBox.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 					controller.setEconomic(economicCheckBox.isSelected());
-					if (!controller.nonCheckedType())
+					if (!controller.nonCheckedType()) {
 						fastestNowCheckBox.setSelected(true);
+						controller.setFastest(true);
+					}
 				}
 			});
 			final JCheckBox scenicCheckBox = new JCheckBox();
@@ -376,8 +394,10 @@ public class ConfigPanel extends JPanel {
 			scenicCheckBox.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 					controller.setScenic(scenicCheckBox.isSelected());
-					if (!controller.nonCheckedType())
+					if (!controller.nonCheckedType()) {
 						fastestNowCheckBox.setSelected(true);
+						controller.setFastest(true);
+					}
 				}
 			});
 
@@ -462,10 +482,10 @@ public class ConfigPanel extends JPanel {
 
 			final JComboBox tzBox;
 			tzBox = new JComboBox();
-			// This builds 25 labels, for offsets -12 through +12 in order, so an offset's index is
+			// This builds 27 labels, for offsets -12 through +14 in order, so an offset's index is
 			// offset + 12. Examples: -12 gives "-12:00", -9 gives "-09:00", 0 gives "Z", 5 gives
 			// "+05:00". The label is appended directly after the seconds of the departure time.
-			for (int i = -12; i < 13; i++) {
+			for (int i = -12; i < 15; i++) {
 				if (i > -10 && i < 0)
 					add = "-0" + (i * -1) + ":00";
 				else if (i < 0)
@@ -479,10 +499,10 @@ public class ConfigPanel extends JPanel {
 				tzBox.addItem(add);
 			}
 
-			// The raw offset is in milliseconds and ignores daylight saving time. Integer division
-			// drops fractional hours, so +5:30 gives 5. Adding 12 maps -12..+12 onto indices 0..24
-			// of tzBox.
-			int sel = (TimeZone.getDefault().getRawOffset()) / 60 / 60 / 1000;
+			// The offset in force at the shown time, daylight saving time included, is in
+			// milliseconds. Integer division drops fractional hours, so +5:30 gives 5. Adding 12
+			// maps -12..+14 onto indices 0..26 of tzBox.
+			int sel = (TimeZone.getDefault().getOffset(dt.getTime())) / 60 / 60 / 1000;
 			tzBox.setSelectedIndex(sel + 12);
 
 			timePanel.add(tzBox);

@@ -217,10 +217,8 @@ public class Model
 					double first = Double.parseDouble(split[0]);
 					double second = Double.parseDouble(split[1]);
 					
-					// A point is skipped if either number already occurs anywhere in the list,
-					// including the stored 0 heights. After 52.5,13.4 the point 52.5,13.6 is
-					// dropped.
-					if(!shapePoints.contains(first) && !shapePoints.contains(second)) 
+					// A point is skipped only when the same point already stands in the list.
+					if(!containsPoint(shapePoints, first, second)) 
 					{
 						shapePoints.add(first);
 						shapePoints.add(second);
@@ -376,7 +374,7 @@ public class Model
 					double first = Double.parseDouble(split[0]);
 					double second = Double.parseDouble(split[1]);
 					
-					if(!shapePoints.contains(first) && !shapePoints.contains(second)) 
+					if(!containsPoint(shapePoints, first, second)) 
 					{
 						shapePoints.add(first);
 						shapePoints.add(second);
@@ -487,7 +485,7 @@ public class Model
 					double first = Double.parseDouble(split[0]);
 					double second = Double.parseDouble(split[1]);
 					
-					if(!polyPoints.contains(first) && !polyPoints.contains(second)) 
+					if(!containsPoint(polyPoints, first, second)) 
 					{
 						polyPoints.add(first);
 						polyPoints.add(second);
@@ -506,6 +504,17 @@ public class Model
 		
 		results.add(poly);
 	}
+
+    /*
+     * True when the point stands among the first value, second value and height triples
+     */
+
+    private static boolean containsPoint(List<Double> points, double first, double second)
+    {
+        for(int k=0; k+1<points.size(); k+=3)
+            if(points.get(k)==first && points.get(k+1)==second) return true;
+        return false;
+    }
 
     /*
      * Reads app_id & app_code from the session properties
