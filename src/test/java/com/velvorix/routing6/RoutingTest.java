@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import com.sun.net.httpserver.HttpServer;
 import com.velvorix.RDF_Viewer.RDFViewerProperties;
 import com.velvorix.RDF_Viewer.MapComponent;
-import com.velvorix.rdf_psf_lite.map_object.MapDisplayObject;
 import com.velvorix.rdf_psf_lite.map_object.MapDisplayObjectPolygon;
 import com.velvorix.rdf_psf_lite.map_object.MapDisplayObjectPolyline;
 import com.velvorix.rdf_psf_lite.map_object.MapDisplayObjectRoadLink;
