@@ -72,11 +72,12 @@ public class MapComponent extends JPanel
 		super.paintComponent(g);
 		Graphics2D g2 = (Graphics2D) g;
 		g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+		MDContext context = new MDContext(g2, this);
 		for (MDWorkflowElement element : getWorkflowElements())
 		{
 			try
 			{
-				element.render(new MDContext(g2, this));
+				element.render(context);
 			}
 			catch (Exception e)
 			{

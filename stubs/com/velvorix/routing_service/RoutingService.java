@@ -154,10 +154,13 @@ public class RoutingService
 		double[] start = latLon(query.get("start"));
 		String[] mode = query.get("mode").split(";");
 		double kmPerHour;
-		if (mode.length > 1 && mode[1].equals("car")) kmPerHour = 50;
-		else if (mode.length > 1 && mode[1].equals("truck")) kmPerHour = 40;
-		else if (mode.length > 1 && mode[1].equals("pedestrian")) kmPerHour = 5;
-		else throw new IllegalArgumentException("unknown mode " + query.get("mode"));
+		switch (mode.length > 1 ? mode[1] : "")
+		{
+		case "car": kmPerHour = 50; break;
+		case "truck": kmPerHour = 40; break;
+		case "pedestrian": kmPerHour = 5; break;
+		default: throw new IllegalArgumentException("unknown mode " + query.get("mode"));
+		}
 
 		double metres;
 		if (query.containsKey("distance"))
