@@ -83,9 +83,10 @@ public class ConfigPanel extends JPanel {
 
 	/**
 	 * Rebuilds the whole routing panel for mode index 0 (two-point route), 1 (route with vias and
-	 * options) or 2 (isoline). Every rebuild creates fresh controls with default selections and
-	 * reassigns urlField and fastestNowCheckBox. Only index 1 reassigns avoidOptionBoxes. Any
-	 * other index leaves routingPanel empty, because settingsPanel is only attached inside a case.
+	 * options) or 2 (isoline). Every rebuild creates fresh controls with default selections, sets
+	 * the controller to the same defaults and reassigns urlField and fastestNowCheckBox. Only
+	 * index 1 reassigns avoidOptionBoxes. Any other index leaves routingPanel empty, because
+	 * settingsPanel is only attached inside a case.
 	 */
 	private void changeLayout(int currentSelected) {
 		// Without clearing first, the controls of the previous mode would stay beside the new
@@ -93,6 +94,15 @@ public class ConfigPanel extends JPanel {
 		routingPanel.removeAll();
 		routingPanel.validate();
 		validate();
+
+		// The new controls show Car and Fastest Now alone, so earlier choices must not stay in the
+		// controller.
+		controller.setMode("car");
+		controller.setFastest(true);
+		controller.setShortest(false);
+		controller.setDirect(false);
+		controller.setEconomic(false);
+		controller.setScenic(false);
 
 		final JPanel settingsPanel = new JPanel();
 		settingsPanel.setLayout(new GridLayout(0, 1));
@@ -430,7 +440,10 @@ public class ConfigPanel extends JPanel {
 			dateField = new JTextField();
 
 			String add = "";
-			Date dt = new Date();
+			// The fields show the time at the whole-hour offset that tzBox selects below, so in a
+			// zone such as +5:30 they show the time at +5:00 and the sent instant is now.
+			long now = System.currentTimeMillis();
+			Date dt = new Date(now - TimeZone.getDefault().getOffset(now) % (60 * 60 * 1000));
 			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
 			dateField.setText(df.format(dt));
 
@@ -500,8 +513,8 @@ public class ConfigPanel extends JPanel {
 			}
 
 			// The offset in force at the shown time, daylight saving time included, is in
-			// milliseconds. Integer division drops fractional hours, so +5:30 gives 5. Adding 12
-			// maps -12..+14 onto indices 0..26 of tzBox.
+			// milliseconds. Integer division drops fractional hours, so +5:30 gives 5, the offset
+			// that dt was shifted to. Adding 12 maps -12..+14 onto indices 0..26 of tzBox.
 			int sel = (TimeZone.getDefault().getOffset(dt.getTime())) / 60 / 60 / 1000;
 			tzBox.setSelectedIndex(sel + 12);
 

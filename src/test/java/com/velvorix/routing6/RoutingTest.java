@@ -13,8 +13,9 @@ import com.velvorix.routing_service.RoutingService;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
+import java.net.URLDecoder;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.TimeZone;
 
 import javax.swing.AbstractButton;
@@ -175,6 +176,10 @@ public class RoutingTest
 		// Start, three points between and destination, all on one latitude.
 		assertEquals(15, controller.model.getResults().get(0).latLonZ.length);
 
+		layout(1);
+		button("Route").doClick();
+		assertEquals(15, controller.model.getResults().get(0).latLonZ.length);
+
 		layout(2);
 		button("Route").doClick();
 		assertEquals(36 * 3, controller.model.getResults().get(0).latLonZ.length);
@@ -183,6 +188,9 @@ public class RoutingTest
 	@Test
 	public void untickingTheLastRouteTypeSelectsFastestAgainInBothRouteLayouts()
 	{
+		// A layout switch sets the controller back to the Car and Fastest Now that it shows.
+		button("Pedestrian").doClick();
+		button("Shortest").doClick();
 		for (int index = 0; index < 2; index++)
 		{
 			layout(index);
@@ -196,20 +204,23 @@ public class RoutingTest
 	}
 
 	@Test
-	public void departureCarriesTheOffsetInForceAtTheShownTime()
+	public void departureIsSentAsNowInTheShownOffset() throws Exception
 	{
 		TimeZone saved = TimeZone.getDefault();
-		// One of the two keeps daylight saving time on any day of the year.
-		TimeZone zone = TimeZone.getTimeZone("Australia/Sydney");
-		if (!zone.inDaylightTime(new Date())) zone = TimeZone.getTimeZone("Europe/Berlin");
-		TimeZone.setDefault(zone);
+		// Daylight saving time (one of the first two keeps it on any day), a half-hour offset and +14.
+		String[] zones = { "Australia/Sydney", "Europe/Berlin", "Asia/Kolkata", "Pacific/Kiritimati" };
+		wayPoints(52.5, 13.4, 52.6, 13.6);
 		try
 		{
-			layout(1);
-			wayPoints(52.5, 13.4, 52.6, 13.6);
-			button("Route").doClick();
-			String offset = String.format("%%2B%02d%%3A00&", zone.getOffset(System.currentTimeMillis()) / 3600000);
-			assertTrue(lastRequest(), lastRequest().contains(offset));
+			for (String zone : zones)
+			{
+				TimeZone.setDefault(TimeZone.getTimeZone(zone));
+				layout(1);
+				button("Route").doClick();
+				String departure = URLDecoder.decode(lastRequest().replaceAll(".*&departure=([^&]*)&.*", "$1"), "UTF-8");
+				long sent = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX").parse(departure).getTime();
+				assertEquals(zone + " " + departure, System.currentTimeMillis(), sent, 60000);
+			}
 		}
 		finally
 		{
