@@ -187,9 +187,9 @@ public class ConfigPanel extends JPanel {
 			fastestNowCheckBox.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 					controller.setFastest(fastestNowCheckBox.isSelected());
-					// When nonCheckedType() returns false, Fastest Now is ticked again, on screen
+					// When anyTypeChecked() returns false, Fastest Now is ticked again, on screen
 					// and in the controller.
-					if (!controller.nonCheckedType()) {
+					if (!controller.anyTypeChecked()) {
 						fastestNowCheckBox.setSelected(true);
 						controller.setFastest(true);
 					}
@@ -202,7 +202,7 @@ public class ConfigPanel extends JPanel {
 			shortestCheckBox.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 					controller.setShortest(shortestCheckBox.isSelected());
-					if (!controller.nonCheckedType()) {
+					if (!controller.anyTypeChecked()) {
 						fastestNowCheckBox.setSelected(true);
 						controller.setFastest(true);
 					}
@@ -213,7 +213,7 @@ public class ConfigPanel extends JPanel {
 			directDriveCheckBox.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 					controller.setDirect(directDriveCheckBox.isSelected());
-					if (!controller.nonCheckedType()) {
+					if (!controller.anyTypeChecked()) {
 						fastestNowCheckBox.setSelected(true);
 						controller.setFastest(true);
 					}
@@ -224,7 +224,7 @@ public class ConfigPanel extends JPanel {
 			economicCheckBox.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 					controller.setEconomic(economicCheckBox.isSelected());
-					if (!controller.nonCheckedType()) {
+					if (!controller.anyTypeChecked()) {
 						fastestNowCheckBox.setSelected(true);
 						controller.setFastest(true);
 					}
@@ -235,7 +235,7 @@ public class ConfigPanel extends JPanel {
 			scenicCheckBox.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 					controller.setScenic(scenicCheckBox.isSelected());
-					if (!controller.nonCheckedType()) {
+					if (!controller.anyTypeChecked()) {
 						fastestNowCheckBox.setSelected(true);
 						controller.setFastest(true);
 					}
@@ -358,7 +358,7 @@ public class ConfigPanel extends JPanel {
 			fastestNowCheckBox.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 					controller.setFastest(fastestNowCheckBox.isSelected());
-					if (!controller.nonCheckedType()) {
+					if (!controller.anyTypeChecked()) {
 						fastestNowCheckBox.setSelected(true);
 						controller.setFastest(true);
 					}
@@ -371,7 +371,7 @@ public class ConfigPanel extends JPanel {
 			shortestCheckBox.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 					controller.setShortest(shortestCheckBox.isSelected());
-					if (!controller.nonCheckedType()) {
+					if (!controller.anyTypeChecked()) {
 						fastestNowCheckBox.setSelected(true);
 						controller.setFastest(true);
 					}
@@ -382,7 +382,7 @@ public class ConfigPanel extends JPanel {
 			directDriveCheckBox.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 					controller.setDirect(directDriveCheckBox.isSelected());
-					if (!controller.nonCheckedType()) {
+					if (!controller.anyTypeChecked()) {
 						fastestNowCheckBox.setSelected(true);
 						controller.setFastest(true);
 					}
@@ -393,7 +393,7 @@ public class ConfigPanel extends JPanel {
 			economicCheckBox.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 					controller.setEconomic(economicCheckBox.isSelected());
-					if (!controller.nonCheckedType()) {
+					if (!controller.anyTypeChecked()) {
 						fastestNowCheckBox.setSelected(true);
 						controller.setFastest(true);
 					}
@@ -404,7 +404,7 @@ public class ConfigPanel extends JPanel {
 			scenicCheckBox.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 					controller.setScenic(scenicCheckBox.isSelected());
-					if (!controller.nonCheckedType()) {
+					if (!controller.anyTypeChecked()) {
 						fastestNowCheckBox.setSelected(true);
 						controller.setFastest(true);
 					}

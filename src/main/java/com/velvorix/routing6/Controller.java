@@ -170,7 +170,7 @@ public class Controller implements Plugin
 	/**
 	 * True when at least one route type is selected.
 	 */
-	public boolean nonCheckedType()
+	public boolean anyTypeChecked()
 	{
 		return fastest || shortest || direct || economic || scenic;
 	}

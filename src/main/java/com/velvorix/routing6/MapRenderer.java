@@ -34,9 +34,9 @@ public class MapRenderer implements MDWorkflowElement
     public void render(MDContext context)
     throws Exception
     {
-        if (model.rEmpty()) return;
+        if (model.resultsEmpty()) return;
         
-        List<MapDisplayObject> rets = model.getResults();
+        List<MapDisplayObject> results = model.getResults();
         // i counts every result, so the i-th result takes the i-th color. With no color at that
         // index, polygons fall back to translucent green and polylines to gray. Isoline runs leave
         // colors empty, so isolines are always green.
@@ -44,7 +44,7 @@ public class MapRenderer implements MDWorkflowElement
         
         List<Color> colors = model.getColors();
        
-        for(MapDisplayObject cur:rets)
+        for(MapDisplayObject cur:results)
         {
             if(cur instanceof MapDisplayObjectPolygon)
             {

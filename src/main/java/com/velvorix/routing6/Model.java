@@ -66,7 +66,7 @@ public class Model
 	    }
 	}
 	
-	public boolean rEmpty()
+	public boolean resultsEmpty()
 	{
 		return results.isEmpty();
 	}
