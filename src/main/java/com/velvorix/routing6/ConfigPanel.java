@@ -431,10 +431,10 @@ public class ConfigPanel extends JPanel {
 
 			final JPanel depOptionsPanel = new JPanel();
 			depOptionsPanel.setLayout(new BorderLayout());
-			final JPanel depaturePanel = new JPanel();
-			depaturePanel.setLayout(new BorderLayout());
+			final JPanel departurePanel = new JPanel();
+			departurePanel.setLayout(new BorderLayout());
 
-			depaturePanel.setBorder(BorderFactory.createEtchedBorder(BevelBorder.RAISED));
+			departurePanel.setBorder(BorderFactory.createEtchedBorder(BevelBorder.RAISED));
 
 			final JTextField dateField;
 			dateField = new JTextField();
@@ -447,7 +447,7 @@ public class ConfigPanel extends JPanel {
 			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
 			dateField.setText(df.format(dt));
 
-			depaturePanel.add(dateField, "North");
+			departurePanel.add(dateField, "North");
 
 			final JPanel timePanel = new JPanel();
 			timePanel.setLayout(new GridLayout(1, 4));
@@ -520,14 +520,14 @@ public class ConfigPanel extends JPanel {
 
 			timePanel.add(tzBox);
 
-			depaturePanel.add(timePanel, "Center");
+			departurePanel.add(timePanel, "Center");
 
 			final JCheckBox nowCheckBox = new JCheckBox();
 			nowCheckBox.setSelected(false);
 			nowCheckBox.setText("now");
-			depaturePanel.add(nowCheckBox, "South");
+			departurePanel.add(nowCheckBox, "South");
 
-			depOptionsPanel.add(depaturePanel, "North");
+			depOptionsPanel.add(departurePanel, "North");
 
 			final JPanel optionsPanel = new JPanel();
 			optionsPanel.setLayout(new GridLayout(0, 2));
@@ -577,16 +577,16 @@ public class ConfigPanel extends JPanel {
 									+ Integer.parseInt((String) avoidOptionBoxes[i].getSelectedItem());
 						}
 
-						String depatureTime = "";
+						String departureTime = "";
 
 						// When "now" is ticked it overrides the date and time fields completely.
 						if (nowCheckBox.isSelected()) {
-							depatureTime = "now";
+							departureTime = "now";
 						} else {
 							// The result has the form "<dateField text>T14:05:09+01:00", or
 							// "...T14:05:09Z" at offset 0. dateField is free text and is not
 							// validated here.
-							depatureTime = dateField.getText() + "T" + hourBox.getSelectedItem().toString() + ":"
+							departureTime = dateField.getText() + "T" + hourBox.getSelectedItem().toString() + ":"
 									+ minutesBox.getSelectedItem().toString() + ":" + secondsBox.getSelectedItem().toString()
 									+ tzBox.getSelectedItem().toString();
 						}
@@ -595,7 +595,7 @@ public class ConfigPanel extends JPanel {
 								|| controller.userSessionState.get("nlp_app_code").toString().isEmpty() || controller.userSessionState.get("nlp_app_id").toString().isEmpty()) {
 							controller.showMessageBox("Please enter app_id & app_code in Options -> Settings", null);
 						} else {
-							controller.routeAdvanced(controller.routingPlugin.getWayPoints(), modesString, depatureTime);
+							controller.routeAdvanced(controller.routingPlugin.getWayPoints(), modesString, departureTime);
 						}
 
 					}

@@ -204,7 +204,7 @@ public class Controller implements Plugin
 	 * Only the first two latLonZ values of each road link are sent, and list order gives the
 	 * waypoint numbers.
 	 */
-	public void routeAdvanced(List<MapDisplayObjectRoadLink> wayPoints, String modes, String depatureTime)
+	public void routeAdvanced(List<MapDisplayObjectRoadLink> wayPoints, String modes, String departureTime)
 	{
 		try
 		{
@@ -217,7 +217,7 @@ public class Controller implements Plugin
                                             });					
 			}
 			
-			model.routeAdvanced(viaPoints, mode, fastest, shortest, direct, economic, scenic, modes, depatureTime);
+			model.routeAdvanced(viaPoints, mode, fastest, shortest, direct, economic, scenic, modes, departureTime);
 			
 			routingPlugin.zoomToRoute();
 			

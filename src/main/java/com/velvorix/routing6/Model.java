@@ -257,7 +257,7 @@ public class Model
 	 * Same flow as route, but with any number of waypoints, the extra modes text appended to each
 	 * mode value, and a URL-encoded departure time.
 	 */
-	public void routeAdvanced(ArrayList<double[]> viaPoints, String mode, boolean fastest, boolean shortest, boolean direct, boolean economic, boolean scenic, String modes, String depatureTime) throws Exception
+	public void routeAdvanced(ArrayList<double[]> viaPoints, String mode, boolean fastest, boolean shortest, boolean direct, boolean economic, boolean scenic, String modes, String departureTime) throws Exception
 	{
 	    if((app_code==null ||app_code.isEmpty()) || (app_id==null || app_id.isEmpty())) {
             if(!getConfiguration())
@@ -313,7 +313,7 @@ public class Model
 			colors.add(new Color(255,255,0,125));
 		}
 		
-		request += "&departure="+URLEncoder.encode(depatureTime, "UTF-8");
+		request += "&departure="+URLEncoder.encode(departureTime, "UTF-8");
 		
 		request += "&routeattributes=wp,sm,sc,sh,bb,lg,no&maneuverattributes=all&linkattributes=all&legattributes=all";
 		
