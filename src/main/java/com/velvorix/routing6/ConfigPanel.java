@@ -173,14 +173,14 @@ public class ConfigPanel extends JPanel {
 			group.add(publicTransportButton);
 			group.add(truckButton);
 			group.add(bicycleButton);
-			final JPanel buttonPanel1 = new JPanel();
-			buttonPanel1.setLayout(new GridLayout(5, 1));
-			buttonPanel1.add(carButton);
-			buttonPanel1.add(pedestrianButton);
-			buttonPanel1.add(publicTransportButton);
-			buttonPanel1.add(truckButton);
-			buttonPanel1.add(bicycleButton);
-			modesPanel.add(buttonPanel1);
+			final JPanel modeButtonPanel = new JPanel();
+			modeButtonPanel.setLayout(new GridLayout(5, 1));
+			modeButtonPanel.add(carButton);
+			modeButtonPanel.add(pedestrianButton);
+			modeButtonPanel.add(publicTransportButton);
+			modeButtonPanel.add(truckButton);
+			modeButtonPanel.add(bicycleButton);
+			modesPanel.add(modeButtonPanel);
 			fastestNowCheckBox = new JCheckBox();
 			fastestNowCheckBox.setSelected(true);
 			fastestNowCheckBox.setText("Fastest Now");
@@ -241,14 +241,14 @@ public class ConfigPanel extends JPanel {
 					}
 				}
 			});
-			final JPanel buttonPanel2 = new JPanel();
-			buttonPanel2.setLayout(new GridLayout(5, 1));
-			buttonPanel2.add(fastestNowCheckBox);
-			buttonPanel2.add(shortestCheckBox);
-			buttonPanel2.add(directDriveCheckBox);
-			buttonPanel2.add(economicCheckBox);
-			buttonPanel2.add(scenicCheckBox);
-			modesPanel.add(buttonPanel2);
+			final JPanel typeCheckBoxPanel = new JPanel();
+			typeCheckBoxPanel.setLayout(new GridLayout(5, 1));
+			typeCheckBoxPanel.add(fastestNowCheckBox);
+			typeCheckBoxPanel.add(shortestCheckBox);
+			typeCheckBoxPanel.add(directDriveCheckBox);
+			typeCheckBoxPanel.add(economicCheckBox);
+			typeCheckBoxPanel.add(scenicCheckBox);
+			modesPanel.add(typeCheckBoxPanel);
 
 			modesPanel.setBorder(BorderFactory.createEtchedBorder(BevelBorder.RAISED));
 
@@ -343,14 +343,14 @@ public class ConfigPanel extends JPanel {
 			group.add(publicTransportButton);
 			group.add(truckButton);
 			group.add(bicycleButton);
-			final JPanel buttonPanel1 = new JPanel();
-			buttonPanel1.setLayout(new GridLayout(5, 1));
-			buttonPanel1.add(carButton);
-			buttonPanel1.add(pedestrianButton);
-			buttonPanel1.add(publicTransportButton);
-			buttonPanel1.add(truckButton);
-			buttonPanel1.add(bicycleButton);
-			modesPanel.add(buttonPanel1);
+			final JPanel modeButtonPanel = new JPanel();
+			modeButtonPanel.setLayout(new GridLayout(5, 1));
+			modeButtonPanel.add(carButton);
+			modeButtonPanel.add(pedestrianButton);
+			modeButtonPanel.add(publicTransportButton);
+			modeButtonPanel.add(truckButton);
+			modeButtonPanel.add(bicycleButton);
+			modesPanel.add(modeButtonPanel);
 
 			fastestNowCheckBox = new JCheckBox();
 			fastestNowCheckBox.setSelected(true);
@@ -411,14 +411,14 @@ public class ConfigPanel extends JPanel {
 				}
 			});
 
-			final JPanel buttonPanel2 = new JPanel();
-			buttonPanel2.setLayout(new GridLayout(0, 1));
-			buttonPanel2.add(fastestNowCheckBox);
-			buttonPanel2.add(shortestCheckBox);
-			buttonPanel2.add(directDriveCheckBox);
-			buttonPanel2.add(economicCheckBox);
-			buttonPanel2.add(scenicCheckBox);
-			modesPanel.add(buttonPanel2);
+			final JPanel typeCheckBoxPanel = new JPanel();
+			typeCheckBoxPanel.setLayout(new GridLayout(0, 1));
+			typeCheckBoxPanel.add(fastestNowCheckBox);
+			typeCheckBoxPanel.add(shortestCheckBox);
+			typeCheckBoxPanel.add(directDriveCheckBox);
+			typeCheckBoxPanel.add(economicCheckBox);
+			typeCheckBoxPanel.add(scenicCheckBox);
+			modesPanel.add(typeCheckBoxPanel);
 
 			modesPanel.setBorder(BorderFactory.createEtchedBorder(BevelBorder.RAISED));
 
