@@ -161,8 +161,7 @@ public class Model
 		// session properties, not from the app_id and app_code fields.
 		controller.logger.info(toLog);
 
-		toLog = "-----------------------------";
-		controller.logger.info(toLog);
+		controller.logger.info("-----------------------------");
 
 		InputStream response = controller.mainComponent.httpRequest(request, null, null, new String[] { null }, new String[] { null });
 		ObjectMapper mapper = new ObjectMapper();
@@ -325,8 +324,7 @@ public class Model
 		
 		controller.logger.info(toLog);
 
-		toLog = "-----------------------------";
-		controller.logger.info(toLog);
+		controller.logger.info("-----------------------------");
 
 		InputStream response = controller.mainComponent.httpRequest(request, null, null, new String[] { null }, new String[] { null });
 		ObjectMapper mapper = new ObjectMapper();
@@ -453,8 +451,7 @@ public class Model
 		
         controller.logger.info(toLog);
 
-        toLog = "-----------------------------";
-        controller.logger.info(toLog);
+        controller.logger.info("-----------------------------");
 
 		InputStream response = controller.mainComponent.httpRequest(request, null, null, new String[] { null }, new String[] { null });
 		ObjectMapper mapper = new ObjectMapper();
@@ -523,12 +520,8 @@ public class Model
     private boolean getConfiguration()
     {
         // Overwrites both fields from the session and returns true only when both are non-empty.
-        boolean ret = false;
-
         app_id    = userSessionState.getProperty("nlp_app_id");
         app_code  = userSessionState.getProperty("nlp_app_code");
-        if (app_id==null || app_id.isEmpty() || app_code==null || app_code.isEmpty()) ret = false; else ret = true;
-
-        return ret;
+        return !(app_id==null || app_id.isEmpty() || app_code==null || app_code.isEmpty());
     }
 }
